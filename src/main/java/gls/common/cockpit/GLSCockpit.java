@@ -134,6 +134,19 @@ public class GLSCockpit
     }
 
     /**
+     * start the cockpits of the configuration named by gls.config and keep watching it
+     * 
+     * @param args not used
+     * @throws InterruptedException when the waiting main thread is interrupted
+     */
+    public static void main(String[] args) throws InterruptedException
+    {
+        GLSCockpit.getInstance().createCockpits();
+        // The timers are daemons: the main thread waits for ever to keep the JVM alive.
+        Thread.currentThread().join();
+    }
+
+    /**
      * parse the configuration for cockpits and create/start/stop their timers
      */
     public void createCockpits()
