@@ -8,7 +8,9 @@ import gls.common.utils.GLSServerConfiguration;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -27,7 +29,7 @@ public class GLSCockpit
     final String GLSCOCKPIT_ID = "$Id: GLSCockpit.java 18112 2014-04-22 15:37:14Z devuser01 $";
 
     //instance of this class
-    private static GLSCockpit instGLSCockpit = null;
+    private static volatile GLSCockpit instGLSCockpit = null;
     private static final String COCKPITS = "cockpits";
     private static final String COCKPIT = "cockpit";
     private static final String CONFIG = "config";
@@ -85,7 +87,12 @@ public class GLSCockpit
                             // cockpits whose own timer is missing or not positive. For example,
                             // "5" gives 5 * 60 * 1000 = 300000 ms as both the first delay and the
                             // period. A daemon timer does not keep the JVM alive.
-                            iTimer = Integer.parseInt(strConfig);
+                            int iConfig = Integer.parseInt(strConfig);
+                            if (iConfig <= 0)
+                            {
+                                throw new NumberFormatException(strConfig);
+                            }
+                            iTimer = iConfig;
                             timConfig = new Timer(true);
                             timConfig.scheduleAtFixedRate(
                                     new CheckCockpitConfig(), iTimer * 60 * 1000,
@@ -102,7 +109,8 @@ public class GLSCockpit
 
         }
         // Reached when no timer was started above: the timer element or config attribute is
-        // absent, or parsing failed. It then runs with the current iTimer, 5 minutes by default.
+        // absent, or parsing failed or gave a value that is not positive. It then runs with the
+        // current iTimer, 5 minutes by default.
         if (timConfig == null)
         {
             timConfig = new Timer(true);
@@ -127,7 +135,10 @@ public class GLSCockpit
             {
                 // The constructor starts the config-watch timer, so the first call also begins
                 // polling.
-                instGLSCockpit = new GLSCockpit();
+                if (instGLSCockpit == null)
+                {
+                    instGLSCockpit = new GLSCockpit();
+                }
             }
         }
         return instGLSCockpit;
@@ -197,6 +208,8 @@ public class GLSCockpit
             return;
         }
 
+        // names of the entries in the file; running cockpits not among them are stopped below
+        Set<String> setNames = new HashSet<String>();
         for (int i = 0; i < lstChildren.size(); i++)
         {
             Element elmC = (Element) lstChildren.get(i);
@@ -212,6 +225,7 @@ public class GLSCockpit
                                 + "lmC.getAttributeValue( NAME ); available");
                 continue;
             }
+            setNames.add(strName);
 
             strMaster = elmC.getAttributeValue(MASTER);
             // Only the exact string "true" counts as master. "TRUE" or " true" fall through to the
@@ -324,6 +338,14 @@ public class GLSCockpit
             }
 
         }
+        for (String strKey : mpCockpit.keySet())
+        {
+            if (!setNames.contains(strKey))
+            {
+                mpCockpit.get(strKey).stopTimer();
+            }
+        }
+        mpCockpit.keySet().retainAll(setNames);
         if (logLogger.isDebugEnabled())
         {
             logLogger.debug("end   creating cockpit(s)");

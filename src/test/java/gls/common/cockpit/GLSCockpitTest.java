@@ -158,11 +158,15 @@ public class GLSCockpitTest
         clsCockpit.createCockpits();
         assertEquals("a[3] stopped, b[3] stopped, c[3] stopped", created());
 
+        cockpits(entry("a", "master='true' timer='3'") + entry("d", "master='true' timer='3'"));
+        clsCockpit.createCockpits();
         cockpits(entry("a", "master='true' timer='3'"));
         clsCockpit.createCockpits();
+        assertEquals("a[3] stopped, b[3] stopped, c[3] stopped, a[3, 3], d[3] stopped", created());
         cockpits("");
         clsCockpit.createCockpits();
-        assertEquals("a[3] stopped, b[3] stopped, c[3] stopped, a[3] stopped", created());
+        assertEquals("a[3] stopped, b[3] stopped, c[3] stopped, a[3, 3] stopped, d[3] stopped",
+                created());
     }
 
     @Test
@@ -190,9 +194,9 @@ public class GLSCockpitTest
         cockpits("<cockpit master='true'" + CLASS + "/><cockpit name='b' master='true'/>"
                 + "<cockpit name='c' master='true' classname='GLSMissing'/>");
         clsCockpit.createCockpits();
-        assertEquals("a[3]", created());
+        assertEquals("a[3] stopped", created());
         cockpits(entry("c", "master='true'"));
         clsCockpit.createCockpits();
-        assertEquals("a[3], c[7]", created());
+        assertEquals("a[3] stopped, c[7]", created());
     }
 }
