@@ -271,7 +271,7 @@ public class GLSCockpit
                     if (strClassname == null
                             || strClassname.trim().length() == 0)
                     {
-                        logLogger.warn("" + CLASSNAME
+                        logLogger.warn(CLASSNAME
                                 + " missing : cannot create " + COCKPIT + " "
                                 + strName);
                         continue;
@@ -286,16 +286,13 @@ public class GLSCockpit
                     try
                     {
                         // The loaded class must offer a public static no-argument getInstance
-                        // returning a GLSCockpitAbstract. Null parameter types and arguments mean
-                        // none, and the receiver passed to invoke is ignored for a static method.
+                        // returning a GLSCockpitAbstract. The receiver passed to invoke is
+                        // ignored for a static method.
                         Class clsClass = GLSClassLoader.getClass(
                                 strTableClasspath, strPackage, strClassname);
-                        Class[] clsParamTypes = null;
-                        Object[] objArgs = null;
-                        Method mth = clsClass.getMethod("getInstance",
-                                clsParamTypes);
+                        Method mth = clsClass.getMethod("getInstance");
                         GLSCockpitAbstract clsAbsCock = (GLSCockpitAbstract) mth
-                                .invoke(clsClass, objArgs);
+                                .invoke(clsClass);
                         clsAbsCock.setName(strName);
                         clsAbsCock.setTimer(iCockpitTimer);
 
