@@ -26,7 +26,7 @@ public class GLSCockpit
 {
 
     //version control id
-    final String GLSCOCKPIT_ID = "$Id: GLSCockpit.java 18112 2014-04-22 15:37:14Z devuser01 $";
+    final String GLSCOCKPIT_ID = "$Id$";
 
     //instance of this class
     private static volatile GLSCockpit instGLSCockpit = null;

@@ -8,7 +8,7 @@ public abstract class GLSCockpitAbstract
 {
 
     //version control id
-    final String GLSCockpitAbstract_ID = "$Id: GLSCockpitAbstract.java 142 2010-06-21 11:46:58Z devuser02 $";
+    final String GLSCockpitAbstract_ID = "$Id$";
 
     //name of cockpit
     public String strName = "";
